@@ -94,8 +94,8 @@ public class ProjectionDelegate implements GeometryDelegate {
 		Vector3f crossProjNormal=new Vector3f();
 		crossProjNormal.cross(dir,projection);
 		//Compute the new matrix
-		currentMatrix.setColumn(1, projection.x,projection.y,projection.z,1);
-		currentMatrix.setColumn(2, crossProjNormal.x,crossProjNormal.y,crossProjNormal.z,1);
+		currentMatrix.setColumn(1, projection.x,projection.y,projection.z,0);
+		currentMatrix.setColumn(2, crossProjNormal.x,crossProjNormal.y,crossProjNormal.z,0);
 	}
 	
 
@@ -126,8 +126,8 @@ public class ProjectionDelegate implements GeometryDelegate {
 			Vector3f crossProjNormal=new Vector3f();
 			crossProjNormal.cross(dir,projection);
 			//Compute the new matrix
-			currentMatrix.setColumn(2, projection.x,projection.y,projection.z,1);
-			currentMatrix.setColumn(1, crossProjNormal.x,crossProjNormal.y,crossProjNormal.z,1);
+			currentMatrix.setColumn(2, projection.x,projection.y,projection.z,0);
+			currentMatrix.setColumn(1, crossProjNormal.x,crossProjNormal.y,crossProjNormal.z,0);
 		}
 	}
 
