@@ -116,10 +116,10 @@ public class FrameDelegatesTest {
 		assertVector(0.866, 0, -0.5, bent("-30").getDirection(false));
 	}
 
-	private SimpleGeometry projected(GeometryAttributeType flag) {
+	private SimpleGeometry projected(GeometryAttributeType flag, float x, float y, float z, float angle) {
 		ArchiNode node = node(internodeType, flag, "true");
 		Matrix4f roll = new Matrix4f();
-		roll.set(new AxisAngle4f(1, 0, 0, (float) Math.toRadians(45)));
+		roll.set(new AxisAngle4f(x, y, z, (float) Math.toRadians(angle)));
 		node.getGeometry().setTransformation(roll);
 		new ProjectionDelegate().execute(node, node.getGeometry(), null, null, null);
 		return node.getGeometry();
@@ -127,10 +127,11 @@ public class FrameDelegatesTest {
 
 	@Test
 	public void projectionMakesTheFramePlagiotropicOrKeepsTheNormalUp() {
-		SimpleGeometry plagiotropic = projected(PLAGIOTROPY);
+		SimpleGeometry plagiotropic = projected(PLAGIOTROPY, 1, 0, 0, 45);
 		assertVector(0, 0, 1, plagiotropic.getNormal());
 		assertVector(0, -1, 0, plagiotropic.getSecondaryDirection());
-		SimpleGeometry normalUp = projected(NORMAL_UP);
+		assertVector(0, 0, 1, projected(PLAGIOTROPY, 1, 0, 0, 0).getNormal());
+		SimpleGeometry normalUp = projected(NORMAL_UP, 1, 0, 0, 45);
 		assertVector(0, 0, 1, normalUp.getSecondaryDirection());
 		// The frames stay affine: a point keeps w 1.
 		for (SimpleGeometry geometry : new SimpleGeometry[] { plagiotropic, normalUp }) {
@@ -138,6 +139,11 @@ public class FrameDelegatesTest {
 			geometry.getTransformation().transform(point);
 			assertEquals(1, point.w, 1e-6);
 		}
+		// A vertical node has no vertical plane through its direction: its frame is kept.
+		SimpleGeometry vertical = projected(NORMAL_UP, 0, 1, 0, -90);
+		assertVector(0, 0, 1, vertical.getDirection(false));
+		assertVector(0, 1, 0, vertical.getNormal());
+		assertVector(-1, 0, 0, vertical.getSecondaryDirection());
 	}
 
 }

@@ -63,7 +63,12 @@ public class MeshBuilderTest {
 
 	@Test
 	public void extrudesATubeAlongTheComponentsOfAnAxis() {
-		assertArrayEquals(new double[] { 0, 1, 2, 3 }, sections(MeshBuilder.computeExtrudedMesh(axis(0), tube(0))), EPS);
+		MeshBuilder.ExtrudeData closed = tube(0);
+		closed.closed = true;
+		Mesh raw = MeshBuilder.computeExtrudedMesh(axis(0), closed);
+		assertArrayEquals(new double[] { 0, 1, 2, 3 }, sections(raw), EPS);
+		assertEquals(12, raw.getFaces().length);
+		assertArrayEquals(new int[] { 3, 0, 4, 7 }, raw.getFaces()[3]);
 
 		double[] spline = sections(MeshBuilder.computeExtrudedMesh(axis(0), tube(2)));
 		assertTrue(spline.length > 4);
@@ -101,6 +106,7 @@ public class MeshBuilderTest {
 		internode.setGeometry(geometry);
 		ArchiNode leaf = node(new ArchiType("Leaf"));
 		internode.addRamification(leaf);
+		((MeshGeometry) leaf.getGeometry()).setMesh(new Mesh());
 
 		double[][] box = new double[8][];
 		for (int i = 0; i < 8; i++)

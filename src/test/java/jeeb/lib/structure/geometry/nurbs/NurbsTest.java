@@ -19,10 +19,6 @@ import jeeb.lib.structure.NurbsGeometry;
 
 public class NurbsTest {
 
-	private static Vector4f vector(Point3f p) {
-		return new Vector4f(p.x, p.y, p.z, 0);
-	}
-
 	@Test
 	public void aNurbsGeometryDrawsItsTrajectoryInTheNodeFrame() {
 		Nurbs nurbs = new Nurbs(Arrays.asList(new Point3f(0, 0, 0), new Point3f(1, 0, 0), new Point3f(2, 0, 0)), 2);
@@ -43,7 +39,7 @@ public class NurbsTest {
 		assertVector(1, 0, 0, direction);
 		List<Point3f> points = geometry.getTransformedControlPoints();
 		for (int i = 0; i < 3; i++)
-			assertVector(1 + i, 1, 1, vector(points.get(i)));
+			assertVector(1 + i, 1, 1, new Vector4f(points.get(i)));
 		double[][] line = geometry.getTransformedMesh().getVertices();
 		assertVector(1, 1, 1, new Vector4f((float) line[0][0], (float) line[0][1], (float) line[0][2], 0));
 		double[] end = line[line.length - 1];
@@ -58,7 +54,7 @@ public class NurbsTest {
 		straight.setLength(4);
 		List<Point3f> scaled = straight.getScaledControlPoint();
 		for (int i = 0; i < 3; i++)
-			assertVector(0, 2 * i, 0, vector(scaled.get(i)));
+			assertVector(0, 2 * i, 0, new Vector4f(scaled.get(i)));
 		assertVector(0, 4, 0, straight.getPositionAt(1));
 
 		Nurbs bent = new Nurbs(Arrays.asList(new Point3f(0, 0, 0), new Point3f(1, 1, 0), new Point3f(2, 0, 0)), 2);
@@ -67,6 +63,10 @@ public class NurbsTest {
 		Vector4f tangent = new Vector4f();
 		frame.getColumn(0, tangent);
 		assertVector(1, 0, 0, tangent);
+		bent.getControlPoints().get(0).set(-1, 2, 0);
+		bent.normalizeTrajectory();
+		assertVector(0, 0, 0, bent.getPositionAt(0));
+		assertVector(2, -1, 0, new Vector4f(bent.getControlPoints().get(1)));
 	}
 
 	@Test
