@@ -1,6 +1,5 @@
 package jeeb.lib.structure;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -11,9 +10,7 @@ import jeeb.lib.structure.conditions.EqualTypeCondition;
  * A node of a multiscale plant. It holds typed attributes and a geometry, may be decomposed into
  * components (ordered, following each other or not), and may bear ramifications.
  */
-public class ArchiNode implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class ArchiNode {
 
 	private ArchiType type;
 	private SimpleGeometry geometry;

@@ -6,8 +6,6 @@ package jeeb.lib.structure;
  */
 public class NoSuccesionComplexProxyImpl extends ComplexProxy {
 
-	private static final long serialVersionUID = 1L;
-
 	public NoSuccesionComplexProxyImpl(ArchiNode complex) {
 		super(complex);
 	}
