@@ -92,11 +92,18 @@ public class Mesh implements Serializable {
 	 * @return {@param n} rows evenly spaced along the path of {@param rows}
 	 */
 	public static double[][] makePath(int n, double[][] rows) {
+		return resample(n, distances(rows), rows);
+	}
+
+	/**
+	 * @return the distance from the first row to each row along the path of {@param rows}
+	 */
+	public static double[] distances(double[][] rows) {
 		double[] distances = new double[rows.length];
 		for (int i = 1; i < rows.length; i++)
 			distances[i] = distances[i - 1] + Math.sqrt(Math.pow(rows[i][0] - rows[i - 1][0], 2)
 					+ Math.pow(rows[i][1] - rows[i - 1][1], 2) + Math.pow(rows[i][2] - rows[i - 1][2], 2));
-		return resample(n, distances, rows);
+		return distances;
 	}
 
 	/**

@@ -130,11 +130,7 @@ public class Nurbs {
 	 * Set the control length, and the drawn length with it, to the arc length of the curve.
 	 */
 	private void measure() {
-		double[][] points = sample(degree, rows(controlPoints), SAMPLES);
-		controlLength = 0;
-		for (int i = 1; i < points.length; i++)
-			controlLength += Math.sqrt(Math.pow(points[i][0] - points[i - 1][0], 2)
-					+ Math.pow(points[i][1] - points[i - 1][1], 2) + Math.pow(points[i][2] - points[i - 1][2], 2));
+		controlLength = (float) Mesh.distances(sample(degree, rows(controlPoints), SAMPLES))[SAMPLES];
 		length = controlLength;
 	}
 
