@@ -77,6 +77,9 @@ public class BendingDelegate implements GeometryDelegate {
 			Vector3f rot = new Vector3f();
 			// Rotating about direction x Z by a positive angle turns the direction toward +Z.
 			rot.cross(direction3f, Z_AXIS);
+			// A vertical direction has no such axis: it bends about its normal instead.
+			if (rot.lengthSquared() == 0)
+				rot.set(currentMatrix.m01, currentMatrix.m11, currentMatrix.m21);
 			rot.normalize();
 			AxisAngle4f axisAngle = new AxisAngle4f(rot, bendingAngle);
 			rotation.set(axisAngle);

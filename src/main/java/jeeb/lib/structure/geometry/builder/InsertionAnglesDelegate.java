@@ -44,12 +44,12 @@ public class InsertionAnglesDelegate implements GeometryDelegate {
 	public float defaultRotBearerZAngle = 0f;
 	
     /**
-     * Phyllotaxy is accumulated per node type along one bearer axis; these three fields carry that
+     * Phyllotaxy is accumulated per node type along one bearer axis; these three maps carry that
      * state between calls, so init() must run before a new tree is built.
      */
     private HashMap<ArchiType, Double> currentPhyllotaxy = null;
     private HashMap<ArchiType, Integer> lastIndex = null;
-    private ArchiNode lastBearer = null;
+    private HashMap<ArchiType, ArchiNode> lastBearer = null;
 	
     /**
      * Default constructor
@@ -57,22 +57,24 @@ public class InsertionAnglesDelegate implements GeometryDelegate {
     public InsertionAnglesDelegate() {
     	currentPhyllotaxy = new HashMap<ArchiType, Double>();
     	lastIndex = new HashMap<ArchiType, Integer>();
+    	lastBearer = new HashMap<ArchiType, ArchiNode>();
     }
 	/**
 	 * Copy Constructor
 	 * @param iad
 	 */
 	public InsertionAnglesDelegate(final InsertionAnglesDelegate iad) {
-		// Only the three default angles are copied; the maps stay null, so init() must be called
-		// on a copy before execute(), or execute() throws on a nonzero phyllotaxy.
+		this.defaultInsertionMode = iad.defaultInsertionMode;
+		this.defaultVerticilMode = iad.defaultVerticilMode;
 		this.defaultRotBearerXAngle = iad.defaultRotBearerXAngle;
 		this.defaultRotBearerYAngle = iad.defaultRotBearerYAngle;
 		this.defaultRotBearerZAngle = iad.defaultRotBearerZAngle;
+		init();
 	}
 	
 	public void init() {
     	currentPhyllotaxy = new HashMap<ArchiType, Double>();
-        lastBearer = null;
+        lastBearer = new HashMap<ArchiType, ArchiNode>();
     	lastIndex = new HashMap<ArchiType, Integer>();
 	}
 	
@@ -90,9 +92,9 @@ public class InsertionAnglesDelegate implements GeometryDelegate {
 	        int currentIndex = bearerNode.getPositionInAxis();
 	        // On a new bearer axis, or the first node of this type, the accumulation restarts at
 	        // the node's own angle.
-	        if(bearerAxis!=lastBearer || currentPhyllotaxy.get(type)==null) {
+	        if(bearerAxis!=lastBearer.get(type) || currentPhyllotaxy.get(type)==null) {
 	    		currentPhyllotaxy.put(type, (double) nodePhyllotaxy);
-	            lastBearer = bearerAxis;
+	            lastBearer.put(type, bearerAxis);
 	        } else {
 	    		// The angle grows by one step per position along the bearer axis. For example, a
 	    		// 90 degree step last seen at index 2 and now at index 5 gives the stored angle

@@ -160,7 +160,7 @@ public class MeshBuilder implements Serializable{
         	MeshGeometry lastNodeGeometry = null;
         	
         	Collection<ArchiNode> allNode = axis.getBaseComponents();
-			if(allNode!=null) {
+			if(allNode!=null && allNode.stream().anyMatch(n -> n.getGeometry()!=null)) {
 				Vector4f refNormal = currentGeometry.getNormal();
 				Vector4f currentNormal = currentGeometry.getNormal();
 				// transformation from world to axis local coordinates
@@ -201,8 +201,8 @@ public class MeshBuilder implements Serializable{
 				height.addElement(lastNodeGeometry.getTopHeight());
 			}
 			else {
-				// With no components, the tube is a straight segment of the axis length along
-				// local x, with +y as its normal.
+				// With no components, or none with a geometry, the tube is a straight segment of the
+				// axis length along local x, with +y as its normal.
 				positions.add(new Point3f(0.0f,0.0f,0.0f));
 				positions.add(new Point3f((float) currentGeometry.getLength(),0.0f,0.0f));
 				

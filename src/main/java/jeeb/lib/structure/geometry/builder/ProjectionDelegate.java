@@ -124,7 +124,7 @@ public class ProjectionDelegate implements GeometryDelegate {
 		if(projection!=null) {
 			projection.normalize();
 			Vector3f crossProjNormal=new Vector3f();
-			crossProjNormal.cross(dir,projection);
+			crossProjNormal.cross(projection,dir);
 			//Compute the new matrix
 			currentMatrix.setColumn(2, projection.x,projection.y,projection.z,0);
 			currentMatrix.setColumn(1, crossProjNormal.x,crossProjNormal.y,crossProjNormal.z,0);

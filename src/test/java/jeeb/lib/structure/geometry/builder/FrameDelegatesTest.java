@@ -70,6 +70,13 @@ public class FrameDelegatesTest {
 		ArchiNode center = borne(bearer, Z_INSERTION_ANGLE, "90", INSERTION_MODE, "CENTER");
 		new InsertionAnglesDelegate().execute(center, center.getGeometry(), bearer, null, null);
 		assertVector(0.5, 0, 0, center.getGeometry().getPosition());
+
+		// A copy keeps the insertion mode and runs without init().
+		InsertionAnglesDelegate centered = new InsertionAnglesDelegate();
+		centered.defaultInsertionMode = InsertionAnglesDelegate.InsertionMode.CENTER;
+		ArchiNode copied = borne(bearer, PHYLLOTAXY, "90");
+		new InsertionAnglesDelegate(centered).execute(copied, copied.getGeometry(), bearer, null, null);
+		assertVector(0.5, 0, 0, copied.getGeometry().getPosition());
 	}
 
 	@Test
@@ -99,6 +106,18 @@ public class FrameDelegatesTest {
 			delegate.execute(leaf, leaf.getGeometry(), leaf.getLinkedBearer(), null, null);
 			assertVector(normals[i][0], normals[i][1], normals[i][2], leaf.getGeometry().getNormal());
 		}
+
+		// Each type restarts on a new bearer axis, whatever type reached that axis first.
+		ArchiNode next = node(axisType);
+		ArchiNode internode = node(internodeType);
+		next.addComponent(internode, true);
+		ArchiNode other = node(new ArchiType("Flower"), PHYLLOTAXY, "90");
+		ArchiNode leaf = node(leafType, PHYLLOTAXY, "45");
+		internode.addRamification(other);
+		internode.addRamification(leaf);
+		delegate.execute(other, other.getGeometry(), internode, null, null);
+		delegate.execute(leaf, leaf.getGeometry(), internode, null, null);
+		assertVector(0, 0.707, 0.707, leaf.getGeometry().getNormal());
 	}
 
 	private SimpleGeometry bent(String orthotropy) {
@@ -114,6 +133,11 @@ public class FrameDelegatesTest {
 		assertVector(1, 2, 3, bent("30").getPosition());
 		assertVector(0, 0, 1, bent("120").getDirection(false));
 		assertVector(0.866, 0, -0.5, bent("-30").getDirection(false));
+		// An upright node bent downward turns about its normal.
+		ArchiNode upright = node(internodeType, ORTHOTROPY, "-30");
+		upright.getGeometry().setTransformation(new Matrix4f(0, 0, -1, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1));
+		new BendingDelegate().execute(upright, upright.getGeometry(), null, null, null);
+		assertVector(-0.5, 0, 0.866, upright.getGeometry().getDirection(false));
 	}
 
 	private SimpleGeometry projected(GeometryAttributeType flag, float x, float y, float z, float angle) {
@@ -133,8 +157,9 @@ public class FrameDelegatesTest {
 		assertVector(0, 0, 1, projected(PLAGIOTROPY, 1, 0, 0, 0).getNormal());
 		SimpleGeometry normalUp = projected(NORMAL_UP, 1, 0, 0, 45);
 		assertVector(0, 0, 1, normalUp.getSecondaryDirection());
-		// The frames stay affine: a point keeps w 1.
+		// The frames stay affine and right-handed: a point keeps w 1.
 		for (SimpleGeometry geometry : new SimpleGeometry[] { plagiotropic, normalUp }) {
+			assertEquals(1, geometry.getTransformation().determinant(), 1e-6);
 			Vector4f point = new Vector4f(0, 1, 1, 1);
 			geometry.getTransformation().transform(point);
 			assertEquals(1, point.w, 1e-6);

@@ -94,6 +94,11 @@ public class MeshBuilderTest {
 		bare.getGeometry().setAverageWidth(0.2);
 		bare.getGeometry().setAverageHeight(0.2);
 		assertArrayEquals(new double[] { 0, 2 }, sections(MeshBuilder.computeExtrudedMesh(bare, tube(0))), EPS);
+		// Components with no geometry leave the axis bare.
+		ArchiNode unplaced = node(internodeType);
+		unplaced.setGeometry(null);
+		bare.addComponent(unplaced, true);
+		assertArrayEquals(new double[] { 0, 2 }, sections(MeshBuilder.computeExtrudedMesh(bare, tube(0))), EPS);
 	}
 
 	@Test
