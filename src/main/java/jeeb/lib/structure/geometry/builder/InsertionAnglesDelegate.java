@@ -55,9 +55,7 @@ public class InsertionAnglesDelegate implements GeometryDelegate {
      * Default constructor
      */
     public InsertionAnglesDelegate() {
-    	currentPhyllotaxy = new HashMap<ArchiType, Double>();
-    	lastIndex = new HashMap<ArchiType, Integer>();
-    	lastBearer = new HashMap<ArchiType, ArchiNode>();
+    	init();
     }
 	/**
 	 * Copy Constructor
