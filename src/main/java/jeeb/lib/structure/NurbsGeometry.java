@@ -105,12 +105,11 @@ public class NurbsGeometry extends SimpleGeometry {
 	public ArrayList<Point3f> getTransformedControlPoints() {
 		ArrayList<Point3f> ctrlPt = nurbs.getScaledControlPoint();
 		ArrayList<Point3f> ctrlPtTransformed = new ArrayList<Point3f>();
-		Matrix4f nonUniformTransform = (Matrix4f) transformation.clone();
 		for (Point3f p : ctrlPt) {
 			// Each point is cloned so the transform does not change the points returned by
 			// getScaledControlPoint in place.
 			p = (Point3f)p.clone();
-			nonUniformTransform.transform(p);
+			transformation.transform(p);
 			ctrlPtTransformed.add(p);
 		}
 		

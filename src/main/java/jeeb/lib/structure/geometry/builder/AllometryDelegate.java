@@ -201,11 +201,7 @@ public class AllometryDelegate implements GeometryDelegate {
 			}
 
 			if (!currentNode.hasLinkedComponents()) {
-				Double measure = (Double) simpleGeometry.getLength();
-				if (measure.equals(Double.NaN)) {
-					int i = 1;
-					i =2;
-				}
+				Double measure = simpleGeometry.getLength();
 				// Double.equals treats NaN as equal to NaN, unlike ==. That is why the NaN checks
 				// use equals.
 				simpleGeometry.setLength(measure.equals(Double.valueOf(Float.NaN)) ? defaultLength : simpleGeometry.getLength());

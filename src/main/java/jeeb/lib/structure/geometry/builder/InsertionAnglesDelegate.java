@@ -78,7 +78,7 @@ public class InsertionAnglesDelegate implements GeometryDelegate {
 	
 	public void execute(ArchiNode currentNode, SimpleGeometry geometry, ArchiNode bearerNode, ArchiNode complexNode, ArchiNode predecessorNode) {
 		
-		ArchiType type = (ArchiType) currentNode.getType();
+		ArchiType type = currentNode.getType();
 		//Get current transformation to modify it
 		Matrix4f currentMatrix = geometry.getTransformation();
 		Vector4f currentPosition = geometry.getPosition();
@@ -139,7 +139,7 @@ public class InsertionAnglesDelegate implements GeometryDelegate {
 			if (insertionXAngle == 0) {
 				if(defaultVerticilMode.equals(VerticilMode.ROTATION360))
 				{
-					Collection<ArchiNode> ramifs = bearer.getRamifications(new EqualTypeCondition((ArchiType) currentNode.getType()));
+					Collection<ArchiNode> ramifs = bearer.getRamifications(new EqualTypeCondition(currentNode.getType()));
 					// spread the ramifications of the same type evenly around the bearer
 					for(ArchiNode node : ramifs) {
 						if(node.equals(currentNode))
@@ -342,14 +342,14 @@ public class InsertionAnglesDelegate implements GeometryDelegate {
 	 */
 	public float getCurrentRotBearerYAngle(ArchiNode currentNode) {
 		
-		Float currentAngle=0f;
+		float currentAngle=0;
 		
 		NodeAttribute a = currentNode.getAttribute(GeometryAttributeType.Y_INSERTION_ANGLE.getName());
 		if ( a != null )
 			currentAngle =  (float) a.getDoubleValue();
 		else
 			currentAngle=defaultRotBearerYAngle;
-		return (float) Math.toRadians(currentAngle.floatValue());
+		return (float) Math.toRadians(currentAngle);
 	}
 	
 }

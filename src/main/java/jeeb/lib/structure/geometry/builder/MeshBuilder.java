@@ -139,7 +139,7 @@ public class MeshBuilder implements Serializable{
 	 * @return the extruded mesh, or null on error
 	 */
 	public static Mesh computeExtrudedMesh(ArchiNode axis, ExtrudeData d) {
-		ExtrudedMesh tubeMesh = new ExtrudedMesh();
+		ExtrudedMesh tubeMesh;
 		ArrayList<Point3f> positions = new ArrayList<Point3f>();
 		ArrayList<Vector3f> normals = new ArrayList<Vector3f>();
 		ResizableDoubleArray width = new ResizableDoubleArray() ;
@@ -164,7 +164,7 @@ public class MeshBuilder implements Serializable{
 				Vector4f refNormal = currentGeometry.getNormal();
 				Vector4f currentNormal = currentGeometry.getNormal();
 				// transformation from world to axis local coordinates
-				Matrix4f transformation = (Matrix4f)((MeshGeometry)axis.getGeometry()).getTransformation().clone();
+				Matrix4f transformation = (Matrix4f) currentGeometry.getTransformation().clone();
 				// The inverse maps the component positions into the axis's local frame, where the
 				// tube is built.
 				transformation.invert();

@@ -36,8 +36,6 @@ public class ProjectionDelegate implements GeometryDelegate {
 	 */
 	public boolean isPlagiotrop(ArchiNode currentNode) {
 		
-		float currentAngle = 0;
-
 		NodeAttribute a = currentNode.getAttribute(GeometryAttributeType.PLAGIOTROPY.getName());
 		if ( a != null)
 			return (Boolean) a.getValue();
@@ -53,8 +51,6 @@ public class ProjectionDelegate implements GeometryDelegate {
 	 */
 	public boolean isNormalUp(ArchiNode currentNode) {
 		
-		float currentAngle = 0;
-
 		NodeAttribute a = currentNode.getAttribute(GeometryAttributeType.NORMAL_UP.getName());
 		if ( a != null)
 			return (Boolean) a.getValue();

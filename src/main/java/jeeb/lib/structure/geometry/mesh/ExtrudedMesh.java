@@ -12,10 +12,6 @@ public class ExtrudedMesh extends Mesh {
 
 	private static final long serialVersionUID = 1L;
 
-	public ExtrudedMesh() {
-		super();
-	}
-
 	/**
 	 * @param shape the section, rows x, y
 	 * @param rows the path, rows x, y, z, nx, ny, nz
