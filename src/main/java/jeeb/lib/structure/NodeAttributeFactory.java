@@ -5,13 +5,13 @@ import java.awt.Color;
 import jeeb.lib.util.Check;
 
 /**
- * An attributedProperties factory with a method {@link #fromString(String, String, NodeAttribute.AttributeType)}.
+ * A NodeAttribute factory with a method {@link #fromString(String, String, NodeAttribute.AttributeType)}.
  */
 public class NodeAttributeFactory {
 	
 	/**
-	 * Return an attribute with the od parameters in difference with
-	 * a usual constructor that create an attribute with string value.
+	 * Return an attribute whose value is converted from a string, unlike
+	 * a usual constructor that creates an attribute with a string value.
 	 * @param id
 	 * @param stringValue
 	 * @param type

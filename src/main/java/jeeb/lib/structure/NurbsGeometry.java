@@ -36,10 +36,10 @@ public class NurbsGeometry extends SimpleGeometry {
 		this.nurbs = nurbs;
 	}
 
-	public NurbsGeometry(SimpleGeometry meshAttribute, Nurbs nurbs) {
-		super(meshAttribute);
+	public NurbsGeometry(SimpleGeometry geometry, Nurbs nurbs) {
+		super(geometry);
 		this.nurbs = nurbs;
-		setLength(meshAttribute.getLength());
+		setLength(geometry.getLength());
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class NurbsGeometry extends SimpleGeometry {
 	}
 
 	@Override
-	public void setAverageHeight(double width) {
+	public void setAverageHeight(double height) {
 		
 	}
 

@@ -268,43 +268,43 @@ public class AllometryDelegate implements GeometryDelegate {
 	}
 
 	public Float getHeight(ArchiNode node) {
-		NodeAttribute original_heigth_attribute = node.getAttribute(GeometryAttributeType.HEIGHT.getName());
-		if (original_heigth_attribute != null) {
+		NodeAttribute heightAttribute = node.getAttribute(GeometryAttributeType.HEIGHT.getName());
+		if (heightAttribute != null) {
 			// The base-unit value must be a Float or the cast throws. An absent attribute gives
 			// null.
-			return (Float) original_heigth_attribute.getValueBaseUnit();
+			return (Float) heightAttribute.getValueBaseUnit();
 		}
 		return null;
 	}
 
 	public Float getLength(ArchiNode node) {
-		NodeAttribute original_length_attribute = node.getAttribute(GeometryAttributeType.LENGTH.getName());
-		if (original_length_attribute != null) {
-			return (Float) original_length_attribute.getValueBaseUnit();
+		NodeAttribute lengthAttribute = node.getAttribute(GeometryAttributeType.LENGTH.getName());
+		if (lengthAttribute != null) {
+			return (Float) lengthAttribute.getValueBaseUnit();
 		}
 		return null;
 	}
 
 	public Float getWidth(ArchiNode node) {
-		NodeAttribute original_width_attribute = node.getAttribute(GeometryAttributeType.WIDTH.getName());
-		if (original_width_attribute != null) {
-			return (Float) original_width_attribute.getValueBaseUnit();
+		NodeAttribute widthAttribute = node.getAttribute(GeometryAttributeType.WIDTH.getName());
+		if (widthAttribute != null) {
+			return (Float) widthAttribute.getValueBaseUnit();
 		}
 		return null;
 	}
 
 	public Float getTopWidth(ArchiNode node) {
-		NodeAttribute original_width_attribute = node.getAttribute(GeometryAttributeType.TOP_WIDTH.getName());
-		if (original_width_attribute != null) {
-			return (Float) original_width_attribute.getValueBaseUnit();
+		NodeAttribute topWidthAttribute = node.getAttribute(GeometryAttributeType.TOP_WIDTH.getName());
+		if (topWidthAttribute != null) {
+			return (Float) topWidthAttribute.getValueBaseUnit();
 		}
 		return null;
 	}
 
 	public Float getTopHeight(ArchiNode node) {
-		NodeAttribute original_height_attribute = node.getAttribute(GeometryAttributeType.TOP_HEIGHT.getName());
-		if (original_height_attribute != null) {
-			return (Float) original_height_attribute.getValueBaseUnit();
+		NodeAttribute topHeightAttribute = node.getAttribute(GeometryAttributeType.TOP_HEIGHT.getName());
+		if (topHeightAttribute != null) {
+			return (Float) topHeightAttribute.getValueBaseUnit();
 		}
 		return null;
 	}

@@ -44,7 +44,7 @@ public class BendingDelegate implements GeometryDelegate {
 
 	private Matrix4f computeBendingTransformation(ArchiNode currentNode, Matrix4f currentMatrix) {
 		if (currentMatrix != null) {
-			float bendingAngle = getCurrentOrthoTropicAngle(currentNode);
+			float bendingAngle = getCurrentOrthotropyAngle(currentNode);
 			if (bendingAngle == 0)
 				return null;
 			Matrix4f rotation = new Matrix4f();
@@ -55,10 +55,10 @@ public class BendingDelegate implements GeometryDelegate {
 			currentMatrix.getColumn(0, direction);
 			Vector3f direction3f = new Vector3f(direction.x, direction.y, direction.z);
 
-			float dotZz = direction3f.dot(Z_AXIS);
+			float dotZ = direction3f.dot(Z_AXIS);
 			// Already within tolerance of vertical in the bending direction, so nothing is done.
 			// The cross product below would also be near zero there.
-			if ((dotZz <= -0.9999999 && bendingAngle < 0) || (dotZz >= 0.9999999 && bendingAngle > 0))
+			if ((dotZ <= -0.9999999 && bendingAngle < 0) || (dotZ >= 0.9999999 && bendingAngle > 0))
 				return null;
 			// If requested angle is below vertical limit then use it else use
 			// vertical axis
@@ -88,7 +88,7 @@ public class BendingDelegate implements GeometryDelegate {
 		return null;
 	}
 
-	private float getCurrentOrthoTropicAngle(ArchiNode currentNode) {
+	private float getCurrentOrthotropyAngle(ArchiNode currentNode) {
 		float currentAngle = 0;
 		NodeAttribute attribute = currentNode.getAttribute(GeometryAttributeType.ORTHOTROPY.getName());
 		if (attribute != null) {
